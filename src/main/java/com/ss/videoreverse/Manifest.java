@@ -1,0 +1,12 @@
+package com.ss.videoreverse;
+
+/**
+ * Holds the package-scoped C2D_MESSAGE permission name as a compile-time constant.
+ */
+public final class Manifest
+{
+  public static final class permission
+  {
+    public static final String C2D_MESSAGE = "com.ss.videoreverse.permission.C2D_MESSAGE";
+  }
+}
