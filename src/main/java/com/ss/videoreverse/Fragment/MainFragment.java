@@ -108,9 +108,10 @@ public class MainFragment extends BaseFragment implements FFMpegCallback {
 			try
 			{
 				retriever.setDataSource(info.strPath);
-				long ms = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-				info.strDuration = String.format("%02d:%02d", ms / 60000, ms / 1000 % 60);
+				String strMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 				retriever.release();
+				long ms = Long.parseLong(strMs);
+				info.strDuration = String.format("%02d:%02d", ms / 60000, ms / 1000 % 60);
 			}
 			catch (Exception e)
 			{
