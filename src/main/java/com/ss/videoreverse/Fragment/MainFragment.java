@@ -90,7 +90,8 @@ public class MainFragment extends BaseFragment implements FFMpegCallback {
 	void refreshList()
 	{
 		List<ContentInfo> contentList = new ArrayList<ContentInfo>();
-		String[] names = new File(Utils.getWorkspace()).list();
+		File folder = new File(Utils.getWorkspace());
+		String[] names = folder.list();
 		if (names == null) names = new String[0];
 		Arrays.sort(names, Collections.reverseOrder());
 
@@ -98,7 +99,7 @@ public class MainFragment extends BaseFragment implements FFMpegCallback {
 		{
 			if (name.endsWith(".mp4") == false) continue;
 
-			File file = new File(Utils.getWorkspace(), name);
+			File file = new File(folder, name);
 			ContentInfo info = new ContentInfo();
 			info.strPath = file.getPath();
 			info.strDate = DateFormat.format("yyyy-MM-dd HH:mm", file.lastModified()).toString();
