@@ -56,16 +56,17 @@ public class VideoTest {
 
 	/** Whether video's first frame is nearer clip's last frame than clip's first (frames taken small and grey). */
 	boolean playsBackwards(File video) throws Exception {
-		String[] frames = new String[2];
-		for (File file : new File[] { video, clip }) {
-			frames[file == clip ? 1 : 0] = run("ffmpeg", "-i", file.getPath(), "-vf", "scale=32:24", "-f", "rawvideo", "-pix_fmt", "gray", "-");
-		}
+		String[] frames = { gray(video), gray(clip) };
 		int size = 32 * 24, last = frames[1].length() - size, toFirst = 0, toLast = 0;
 		for (int i = 0; i < size; i++) {
 			toFirst += Math.abs(frames[0].charAt(i) - frames[1].charAt(i));
 			toLast += Math.abs(frames[0].charAt(i) - frames[1].charAt(last + i));
 		}
 		return toLast < toFirst;
+	}
+
+	static String gray(File file) throws Exception {
+		return run("ffmpeg", "-i", file.getPath(), "-vf", "scale=32:24", "-f", "rawvideo", "-pix_fmt", "gray", "-");
 	}
 
 	/** Runs the main looper until done holds, for a minute at most. */
