@@ -33,7 +33,8 @@ public class MainActivity extends BaseActivity{
 	static boolean	m_bAgreeAccess;
 	
 	int		m_nProgress;
-	boolean	m_bProgressing;
+	volatile boolean	m_bProgressing;
+	volatile Thread	m_progressThread;
 	
 	boolean doubleBackToExitPressedOnce = false;
 
@@ -165,6 +166,7 @@ public class MainActivity extends BaseActivity{
 		String[] m_strCommand;
 		String	m_strID;
 		int m_type;
+		int m_nResult;
 
 		FFMpegTask( final MainActivity pContext, int type, String[] strCommand) 
 		{ 
@@ -184,12 +186,12 @@ public class MainActivity extends BaseActivity{
 			// Each type needs a minimum array length: crop 6, resize 4, trim 4, thumb 2,
 			// reverse-open 5, reverse-close 2. Shorter arrays throw on the background thread. An
 			// unknown type runs nothing but still reports completion.
-			if (m_type == ComType.TYPE_CROP)	VideoCrop(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4], m_strCommand[5]);
-			else if (m_type == ComType.TYPE_RESIZE) VideoResize(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3]);
-			else if (m_type == ComType.TYPE_TRIM) VideoTrim(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3]);
-			else if (m_type == ComType.TYPE_THUMB) VideoThumb(m_strCommand[0], m_strCommand[1]);
-			else if (m_type == ComType.TYPE_REVERSE0) VideoReverseOpen(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4]);
-			else if (m_type == ComType.TYPE_REVERSE1) VideoReverseClose(m_strCommand[0], m_strCommand[1]);
+			if (m_type == ComType.TYPE_CROP)	m_nResult = VideoCrop(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4], m_strCommand[5]);
+			else if (m_type == ComType.TYPE_RESIZE) m_nResult = VideoResize(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3]);
+			else if (m_type == ComType.TYPE_TRIM) m_nResult = VideoTrim(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3]);
+			else if (m_type == ComType.TYPE_THUMB) m_nResult = VideoThumb(m_strCommand[0], m_strCommand[1]);
+			else if (m_type == ComType.TYPE_REVERSE0) m_nResult = VideoReverseOpen(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4]);
+			else if (m_type == ComType.TYPE_REVERSE1) m_nResult = VideoReverseClose(m_strCommand[0], m_strCommand[1]);
 
 			
 		     return null;
@@ -199,9 +201,8 @@ public class MainActivity extends BaseActivity{
 		protected void onPostExecute(Void param) 
 		{
 			// Runs on the UI thread and requires setCallback to have been called. m_strID is never
-			// assigned in this class, so the ID passed is null, and the status is always "OK"
-			// whatever the native call returned.
-			m_activity.m_callback.FFMpegCompleted(m_strID, "OK");
+			// assigned, so the ID is null; the status is "OK" only when the native call returned 0.
+			m_activity.m_callback.FFMpegCompleted(m_strID, m_nResult == 0 ? "OK" : "Error");
 		}		
 	}
 	
@@ -237,7 +238,7 @@ public class MainActivity extends BaseActivity{
 		m_nProgress = 0;
 		
 		// Advances the progress bar (capped at 97) until HideProgress is called
-		new Thread(new Runnable() 
+		m_progressThread = new Thread(new Runnable() 
 		{
 		    @Override
 		    public void run() 
@@ -270,10 +271,11 @@ public class MainActivity extends BaseActivity{
 						e.printStackTrace();
 					}
 			        
-			        if ( m_bProgressing == false) break;
+			        if ( m_bProgressing == false || m_progressThread != Thread.currentThread()) break;
 		    	}
 		    }
-		}).start();
+		});
+		m_progressThread.start();
 		
 		
 	}
@@ -317,8 +319,8 @@ public class MainActivity extends BaseActivity{
 	public void onRequestPermissionsResult(int requestCode,String[] persmission,int[] results) {
 	    if ( requestCode != 100 ) return;
 	    
-	    // Any result for request 100 sets the flag; the grant results are not inspected.
-	    m_bAgreeAccess = true;
+	    // Only a granted storage permission (the first one asked) sets the flag.
+	    m_bAgreeAccess = results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public static void verifyStoragePermissions(Activity activity) 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -47,7 +48,9 @@ public class MainActivityTest {
 		MainActivity activity = start();
 		assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
 		assertFalse(MainActivity.m_bAgreeAccess);
-		activity.onRequestPermissionsResult(100, new String[0], new int[0]);
+		activity.onRequestPermissionsResult(100, new String[0], new int[] { PackageManager.PERMISSION_DENIED });
+		assertFalse(MainActivity.m_bAgreeAccess);
+		activity.onRequestPermissionsResult(100, new String[0], new int[] { PackageManager.PERMISSION_GRANTED });
 		assertTrue(MainActivity.m_bAgreeAccess);
 
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -34,7 +34,7 @@ public class VideoTest {
 
 	MainActivity activity;
 	File clip;
-	int completed;
+	String status;
 
 	@Before
 	public void setUp() throws Exception {
@@ -78,13 +78,13 @@ public class VideoTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Runs one command as the app does, waits until the callback hears of it and probes the output. */
+	/** Runs one command as the app does and gives the callback's status and the output's probe. */
 	String process(int type, String... command) throws Exception {
-		activity.setCallback((strID, strStatus) -> completed++);
+		status = null;
+		activity.setCallback((strID, strStatus) -> status = strStatus);
 		assertTrue(activity.ProcessVideo(type, command));
-		waitFor(() -> completed == 1);
-		completed = 0;
-		return probe(new File(command[1]));
+		waitFor(() -> status != null);
+		return status + "\n" + probe(new File(command[1]));
 	}
 
 	@Test
@@ -94,7 +94,8 @@ public class VideoTest {
 		assertTrue(process(ComType.TYPE_RESIZE, src, out + "2.mp4", "64", "-2").contains("width=64\nheight=48"));
 		String trim = process(ComType.TYPE_TRIM, src, out + "3.mp4", "0.5", "00:00:01.5");
 		assertEquals(1.0, Double.parseDouble(trim.replaceAll("(?s).*duration=([0-9.]+).*", "$1")), 0.15);
-		assertTrue(process(ComType.TYPE_THUMB, src, out + ".jpg").contains("width=160"));
+		assertTrue(process(ComType.TYPE_THUMB, src, out + ".jpg").startsWith("OK\ncodec_type=video\nwidth=160"));
+		assertEquals("Error\n", process(ComType.TYPE_THUMB, out + ".none", out + "0.jpg"));
 		assertFalse(activity.ProcessVideo(ComType.TYPE_THUMB, new String[0]));
 	}
 
