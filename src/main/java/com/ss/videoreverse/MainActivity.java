@@ -88,13 +88,11 @@ public class MainActivity extends BaseActivity{
         {
             // Tries the store app's market scheme first and falls back to the web page when no
             // activity handles it.
-            Intent rateIntent = rateIntentForUrl("market://details");
-            startActivity(rateIntent);
+            startActivity(rateIntentForUrl("market://details"));
         }
         catch (ActivityNotFoundException e)
         {
-            Intent rateIntent = rateIntentForUrl("https://play.google.com/store/apps/details");
-            startActivity(rateIntent);
+            startActivity(rateIntentForUrl("https://play.google.com/store/apps/details"));
         }
     }
 

@@ -110,7 +110,7 @@ public class VideoTest {
 
 	@Test
 	public void pickedVideoIsReversedAndListed() throws Exception {
-		ListView list = (ListView) activity.findViewById(R.id.listGallery);
+		ListView list = activity.findViewById(R.id.listGallery);
 		pick(Activity.RESULT_OK);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		waitFor(() -> list.getCount() == 1);
@@ -155,7 +155,7 @@ public class VideoTest {
 		}
 		GalleryAdapter adapter = new GalleryAdapter(activity, rows);
 		View row = adapter.getView(0, null, new ListView(activity));
-		ImageView thumb = (ImageView) row.findViewById(R.id.imgThumb), icon = (ImageView) row.findViewById(R.id.img_icon);
+		ImageView thumb = row.findViewById(R.id.imgThumb), icon = row.findViewById(R.id.img_icon);
 
 		int[] thumbs = { R.drawable.thumb_sound, R.drawable.thumb_default, R.drawable.thumb_default };
 		for (int i = 0; i < thumbs.length; i++) {

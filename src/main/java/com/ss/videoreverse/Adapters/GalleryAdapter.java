@@ -69,8 +69,7 @@ public class GalleryAdapter extends BaseAdapter {
 		if (convertView == null) {
 			LayoutInflater layoutInflator = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = layoutInflator.inflate(R.layout.cell_gallery, parent, false);
-			CellViewHolder viewHolder = new CellViewHolder(convertView);
-			convertView.setTag(viewHolder);
+			convertView.setTag(new CellViewHolder(convertView));
 		}
 		
 		CellViewHolder viewHolder = (CellViewHolder) convertView.getTag();
@@ -90,11 +89,11 @@ public class GalleryAdapter extends BaseAdapter {
 
 		public CellViewHolder( View convertView ) 
 		{
-			iconImage		= (ImageView) convertView.findViewById(R.id.img_icon);
-			image			= (ImageView) convertView.findViewById(R.id.imgThumb);
+			iconImage		= convertView.findViewById(R.id.img_icon);
+			image			= convertView.findViewById(R.id.imgThumb);
 
-			m_time			= (TextView) convertView.findViewById(R.id.txtDate);
-			m_length		= (TextView) convertView.findViewById(R.id.txtLength);
+			m_time			= convertView.findViewById(R.id.txtDate);
+			m_length		= convertView.findViewById(R.id.txtLength);
 			
 		}
 

@@ -68,7 +68,7 @@ public class MainFragment extends BaseFragment implements FFMpegCallback {
 			}
 		});
 
-		ListView listView = (ListView) view.findViewById(R.id.listGallery);
+		ListView listView = view.findViewById(R.id.listGallery);
 		m_adapter = new GalleryAdapter(getActivity(), m_contentList);
 		listView.setAdapter(m_adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
