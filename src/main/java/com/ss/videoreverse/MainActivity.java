@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity{
 		// Static handle read by ProcessVideo and the progress thread; it always points at the most
 		// recently created activity.
 		m_instance = this;
-		Utils.initWorkspase();
+		Utils.initWorkspace();
 		
 		// Kept static so onActivityResult can forward results to whichever fragment was installed
 		// last.
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity{
 			{
 	
 				@Override
-				public boolean onKey(DialogInterface arg0, int keyCode,
+				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
 					// Returning false leaves every key, BACK included, to the dialog's default
 					// handling.
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity{
 	}
 	
 	@Override
-	public void onRequestPermissionsResult(int requestCode,String[] persmission,int[] results) {
+	public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] results) {
 	    if ( requestCode != 100 ) return;
 	    
 	    // Only a granted storage permission (the first one asked) sets the flag.

@@ -67,8 +67,8 @@ public class GalleryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A holder is built once per inflated row and reused whenever the row view is recycled.
 		if (convertView == null) {
-			LayoutInflater layoutInflator = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = layoutInflator.inflate(R.layout.cell_gallery, parent, false);
+			LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = layoutInflater.inflate(R.layout.cell_gallery, parent, false);
 			convertView.setTag(new CellViewHolder(convertView));
 		}
 		
@@ -97,7 +97,7 @@ public class GalleryAdapter extends BaseAdapter {
 			
 		}
 
-		public void SetContent( Context context, ContentInfo contentInfo, int nFalg )
+		public void SetContent( Context context, ContentInfo contentInfo, int nFlag )
 		{
 			m_time.setText( contentInfo.strDate );
 			m_length.setText( contentInfo.strDuration );
@@ -131,9 +131,9 @@ public class GalleryAdapter extends BaseAdapter {
 			
 			// Flag 0 shows next, 1 share, 2 remove. Other values leave the icon untouched, so a
 			// recycled row keeps its earlier icon.
-			if ( nFalg == 0 )	iconImage.setImageResource( R.drawable.btn_cell_next );
-			else if ( nFalg == 1 )	iconImage.setImageResource( R.drawable.btn_gallery_share0 );
-			else if ( nFalg == 2 )	iconImage.setImageResource( R.drawable.btn_gallery_remove0 );
+			if ( nFlag == 0 )	iconImage.setImageResource( R.drawable.btn_cell_next );
+			else if ( nFlag == 1 )	iconImage.setImageResource( R.drawable.btn_gallery_share0 );
+			else if ( nFlag == 2 )	iconImage.setImageResource( R.drawable.btn_gallery_remove0 );
 
 		}
 	}

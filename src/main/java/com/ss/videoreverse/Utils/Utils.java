@@ -14,7 +14,7 @@ public class Utils {
 		return new File(Environment.getExternalStorageDirectory(), "VideoReverse").getPath();
 	}
 
-	public static void initWorkspase()
+	public static void initWorkspace()
 	{
 		new File(getWorkspace()).mkdirs();
 	}
